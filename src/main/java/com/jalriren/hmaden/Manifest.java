@@ -1,0 +1,11 @@
+package com.jalriren.hmaden;
+
+/**
+ * Holds the custom C2D_MESSAGE permission name used for push messaging.
+ */
+public final class Manifest {
+
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.jalriren.hmaden.permission.C2D_MESSAGE";
+    }
+}

@@ -1,0 +1,34 @@
+package com.jalriren.hmaden.vo;
+
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Value object for one ad entry parsed from a JSON object.
+ */
+public class Ads {
+    public int id;
+    public String target;
+    public String image;
+
+    /**
+     * Returns a new instance; the receiver is left unchanged. If "adsid" is missing, image and
+     * target stay null.
+     */
+    public Ads fromJson(JSONObject json) {
+        Ads sp = new Ads();
+
+        try {
+            sp.id = json.getInt("adsid");
+            sp.image = json.getString("fileurl");
+            sp.target = json.getString("targeturl");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // The + "" makes a missing image log as "null".
+        Log.d("ads ", sp.image + "");
+        return sp;
+    }
+}
