@@ -51,6 +51,30 @@ public class ContactUsActivity extends Fragment {
 				add();
 			}
 		});
+		rootView.findViewById(R.id.facebook).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				facebook();
+			}
+		});
+		rootView.findViewById(R.id.instagram).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				instagram();
+			}
+		});
+		rootView.findViewById(R.id.twitter).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				twitter();
+			}
+		});
+		rootView.findViewById(R.id.youtube).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				youtube();
+			}
+		});
 
 		return rootView;
 	}

@@ -209,9 +209,9 @@ public class HomeActivity extends Activity {
 		moreImg.setBackgroundResource(R.drawable.tab5);
 
 		Fragment inStack = getFragmentManager().findFragmentByTag(
-				MoreActivity.class.getName());
+				ContactUsActivity.class.getName());
 		if (inStack == null) {
-			more = new MoreActivity();
+			more = new ContactUsActivity();
 		}
 
 		boolean forward = true;

@@ -1,6 +1,5 @@
 package com.jalriren.hmaden.api;
 
-import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -22,8 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
-	@SuppressLint("SdCardPath")
-	private String DB_PATH = "/data/data/com.jalriren.hmaden/databases/";
+	private String DB_PATH;
     static final String DATABASE_NAME = "hmaden.sqlite";
     private final Context myContext;
     SQLiteDatabase myDataBase;
@@ -33,6 +31,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // any table.
         super(context, DATABASE_NAME, null, 2);
         this.myContext = context;
+        // The folder where the helper opens its file, which differs per user and host.
+        DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
         myDataBase = null;
     }
 	
@@ -538,9 +538,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	if(dbExist)	{} 
     	else {
     		// Opening through the helper first makes the databases directory and an empty file, so
-    		// the FileOutputStream in copyDataBase can open its path. The asset copy then
-    		// overwrites that empty file.
-    		getWritableDatabase();
+    		// the FileOutputStream in copyDataBase can open its path. It is closed before the asset
+    		// copy overwrites that file, so the next open reads the copied tables.
+    		getWritableDatabase().close();
         	try {
     			copyDataBase();
     		} 
