@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class SplashActivityTest extends ServerTest {
 
@@ -29,5 +30,15 @@ public class SplashActivityTest extends ServerTest {
         GridView grid = home.findViewById(R.id.grid);
         TextView first = grid.getAdapter().getView(0, null, grid).findViewById(R.id.title);
         assertEquals("أخبار محلية", first.getText().toString());
+    }
+
+    @Test
+    public void opensHomeWithoutAConnection() {
+        server.stop();
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        idle();
+        assertEquals("لا يوجد اتصال بالانترنت", ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(MainActivity.categories.isEmpty());
     }
 }
