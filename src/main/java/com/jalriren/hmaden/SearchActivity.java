@@ -79,8 +79,8 @@ public class SearchActivity extends Activity{
 
             @Override
             protected Void doInBackground(Void... params) {
-                // The query is appended as typed, with no URL encoding, so spaces or '&' in it
-                // change the request.
+                // The query is appended as typed; APIClient percent-encodes spaces and Arabic, but
+                // an '&' in it still changes the request.
                 String url = apiClient.baseAPI +"mod=searchnews&q="+q;
                 JSONArray array = apiClient.getCategory(url, 1);
                 if(array == null){
