@@ -88,6 +88,7 @@ public class HomeActivity extends Activity {
 					});
 
 			myAlertDialog.show();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

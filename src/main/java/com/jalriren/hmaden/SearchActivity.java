@@ -55,6 +55,7 @@ public class SearchActivity extends Activity{
                 // The list is cleared before loading, so results from a new query never mix with
                 // old ones. The background task then adds to the same list the adapter shows.
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadNews(query);
                 return  false;
             }
