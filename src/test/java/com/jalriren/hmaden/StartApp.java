@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The native runtime looks up its Java classes on first use; doing that here, on the main
+        // thread, keeps a picture loading in the background from doing it, which can abort.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         Intent home = null;
         for (int i = 0; i < 300 && home == null; i++) {
