@@ -19,6 +19,7 @@ public class AddCommentActivity extends Activity {
 	private ProgressDialog pd;
 	private String commentText;
 	private int id;
+	private boolean market;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +29,8 @@ public class AddCommentActivity extends Activity {
 		// The launching intent must carry an "id" extra; without any extras getExtras() is null
 		// and this line throws.
 		id = getIntent().getExtras().getInt("id");
+		// CommentActivity always passes "market", true when it lists a market item's comments.
+		market = getIntent().getBooleanExtra("market", false);
 		comment = (EditText) findViewById(R.id.comment);
 		name = (EditText) findViewById(R.id.name);
 		comment.setSingleLine(false);
@@ -63,7 +66,7 @@ public class AddCommentActivity extends Activity {
 					// A null status from addComment would throw in the equals check below; any
 					// reply other than "done" is reported as no connection.
 					status = apiClient.addComment(nameT, commentText,
-							id, "0");
+							id, market ? "1" : "0");
 					if(status.equals("done"))
 					response = 1;
 					else

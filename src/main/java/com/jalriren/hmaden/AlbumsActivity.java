@@ -51,6 +51,7 @@ public class AlbumsActivity extends Activity {
 
 	private void loadData() {
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+			private List<Album> fetched = new ArrayList<Album>();
 
 			@Override
 			protected void onPreExecute() {
@@ -73,7 +74,7 @@ public class AlbumsActivity extends Activity {
 						Album item = new Album();
 						try {
 							item = item.fromJson(array.getJSONObject(i));
-							items.add(item);
+							fetched.add(item);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -94,6 +95,8 @@ public class AlbumsActivity extends Activity {
 					pd.dismiss();
 				} catch (Exception e) {
 				}
+				// Added here, on the UI thread, so the grid's list never changes under it.
+				items.addAll(fetched);
 				if (response == -1) {
 					Toast.makeText(AlbumsActivity.this,
 							getString(R.string.no_connection), 0).show();

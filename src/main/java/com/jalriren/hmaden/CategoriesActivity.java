@@ -52,6 +52,7 @@ public class CategoriesActivity extends Activity {
 
 	private void loadNews(final int page) {
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+			private List<Category> fetched = new ArrayList<Category>();
 
 			@Override
 			protected void onPreExecute() {
@@ -75,7 +76,7 @@ public class CategoriesActivity extends Activity {
 						Category item = new Category();
 						try {
 							item = item.fromJson(array.getJSONObject(i));
-							items.add(item);
+							fetched.add(item);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -97,6 +98,8 @@ public class CategoriesActivity extends Activity {
 					pd.dismiss();
 				} catch (Exception e) {
 				}
+				// Added here, on the UI thread, so the grid's list never changes under it.
+				items.addAll(fetched);
 				if (response == -1) {
 					Toast.makeText(CategoriesActivity.this,
 							getString(R.string.no_connection), 0).show();

@@ -88,9 +88,9 @@ public class CommentActivity extends Activity {
 				APIClient apiClient = new APIClient();
 				JSONArray array = apiClient.comments(id, market);
 				if (array != null) {
-					// items is cleared only after a successful fetch, so a failed reload keeps the
-					// earlier list in memory.
-					items.clear();
+					// A new list is made only after a successful fetch, so a failed reload keeps the
+					// earlier one; the shown adapter keeps its own list until onPostExecute.
+					items = new ArrayList<Comment>();
 					response = 1;
 					for (int i = 0; i < array.length(); i++) {
 						Comment item = new Comment();

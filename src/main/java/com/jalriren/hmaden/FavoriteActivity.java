@@ -28,7 +28,7 @@ public class FavoriteActivity extends Fragment {
 	
 	@Override
 	public void onAttach(Activity act) {
-		super.onAttach(activity);
+		super.onAttach(act);
 		activity = act;
 	}
 

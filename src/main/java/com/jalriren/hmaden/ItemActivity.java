@@ -65,7 +65,7 @@ public class ItemActivity extends Activity {
 
 		db = new DatabaseHelper(this);
 
-		Bundle extr = getIntent().getExtras();
+		Bundle extr = intent.getExtras();
 		itemId = extr.getInt("itemId");
 		commentsValue = extr.getInt("comments");
 

@@ -80,9 +80,7 @@ public class MainActivity extends Fragment {
 
     @Override
     public void onAttach(Activity act) {
-        // The field activity is still unset here, so the superclass receives whatever the field
-        // held before, not act.
-        super.onAttach(activity);
+        super.onAttach(act);
         activity = act;
     }
 

@@ -60,6 +60,11 @@ public class NewsActivity extends Activity {
     private SwipeRefreshLayout swipe;
     private int response;
     private int counterAds = 0;
+    /**
+     * The ad whose image the banner was last asked to show; a tap opens its link.
+     */
+    private int shownAds = 0;
+    private Timer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -113,10 +118,8 @@ public class NewsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    Log.d("url is ", ads.get(counterAds).target);
-                    // counterAds has already moved past the banner being shown, so the link may
-                    // belong to the next ad.
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ads.get(counterAds).target));
+                    Log.d("url is ", ads.get(shownAds).target);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ads.get(shownAds).target));
                     startActivity(browserIntent);
                 } catch (Exception e) {
                 }
@@ -129,8 +132,8 @@ public class NewsActivity extends Activity {
     private void loadAdsImg() {
         if (ads.size() != 0) {
             final AQuery aq = new AQuery(this);
-            Timer timer = new Timer();
-            // This timer is never cancelled, so it keeps running after the activity finishes.
+            timer = new Timer();
+            // Cancelled in onDestroy, so it stops with the activity.
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -138,6 +141,7 @@ public class NewsActivity extends Activity {
 
                         runOnUiThread(new Runnable() {
                             public void run() {
+                                shownAds = counterAds;
                                 (aq.id(imgAds).progress(R.id.progress)).image(ads.get(counterAds).image, false, true, 0, 0, new BitmapAjaxCallback() {
                                     @Override
                                     public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
@@ -161,6 +165,8 @@ public class NewsActivity extends Activity {
 
     private void loadNews(int page) {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            private List<Item> fetched = new ArrayList<Item>();
+
             @Override
             protected void onPreExecute() {
                 loading = true;
@@ -172,8 +178,8 @@ public class NewsActivity extends Activity {
 
             @Override
             protected Void doInBackground(Void... params) {
-                // Runs on a background thread and appends to items, which is the list the adapter
-                // shows.
+                // Runs on a background thread, so the page goes to fetched; onPostExecute adds it to
+                // items, the list the adapter shows.
                 JSONArray array = apiClient.getCategory(url, page);
                 if (array == null)
                     response = -1;
@@ -184,7 +190,7 @@ public class NewsActivity extends Activity {
                         try {
                             JSONObject obj = array.getJSONObject(i);
                             it = it.fromJson(obj);
-                            items.add(it);
+                            fetched.add(it);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -207,6 +213,7 @@ public class NewsActivity extends Activity {
                 }
                 loading = false;
                 swipe.setRefreshing(false);
+                items.addAll(fetched);
 
                 if (response == -1)
                     Toast.makeText(NewsActivity.this, getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
@@ -221,8 +228,9 @@ public class NewsActivity extends Activity {
                     }
                 }
 
-                // Skipped once paging has ended, so -1 stays unchanged.
-                if (pageCounter != -1)
+                // Skipped once paging has ended, so -1 stays unchanged, and after a failure, so the
+                // next scroll asks for the same page again.
+                if (pageCounter != -1 && response != -1)
                     pageCounter++;
             }
         };
@@ -237,6 +245,13 @@ public class NewsActivity extends Activity {
         adapter = new CustomListViewAdapter(NewsActivity.this, R.layout.list_item, items);
         listView.setAdapter(adapter);
         loadNews(1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
     }
 
 

@@ -108,8 +108,8 @@ public class PhotoItemActivity extends Activity {
         desc.setText(content);
 
         AQuery aq = new AQuery(this);
-        // bitmap is set only after the image loads, so sharing to Instagram before that finds it
-        // null.
+        // bitmap is set only after the image loads; until then the Instagram share asks the
+        // user to wait.
         aq.id(imgNews).progress(R.id.progress).image(photo, false, true, 0, 0, new BitmapAjaxCallback() {
             @Override
             public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
@@ -138,6 +138,10 @@ public class PhotoItemActivity extends Activity {
         // instead.
         Intent intent = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
         if (intent != null) {
+            if (bitmap == null) {
+                Toast.makeText(this, getString(R.string.wait), Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setPackage("com.instagram.android");

@@ -63,9 +63,7 @@ public class PostNewsActivity extends Fragment {
 
     @Override
     public void onAttach(Activity mactivity) {
-        // Receives the field activity, which still holds its old value (null on first attach), not
-        // the mactivity argument; the field is set only after this call.
-        super.onAttach(activity);
+        super.onAttach(mactivity);
         activity = mactivity;
     }
     private View idV;
@@ -92,6 +90,8 @@ public class PostNewsActivity extends Fragment {
         mainImgview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A slot's pick that was never finished must not take the main image's result.
+                extraImgFlag = false;
                 addImgNew();
             }
         });
@@ -116,8 +116,8 @@ public class PostNewsActivity extends Fragment {
                 extraImgFlag=true;
                 addImgNew();
                 // idV is assigned after the dialog opens but before any pick can finish, so
-                // onActivityResult sees the tapped slot. Tapping a slot again adds another path to
-                // extras rather than replacing the earlier one.
+                // onActivityResult sees the tapped slot. A new pick for a slot replaces its earlier
+                // path in extras.
                 idV = img1;
             }
         });
@@ -301,11 +301,10 @@ public class PostNewsActivity extends Fragment {
                             res = -1;
                         }else{
                             res = 1;
-                            // res keeps only the last uploadPhoto result, so an earlier failed
-                            // upload is hidden when a later one succeeds. With no extras, res
-                            // stays 1.
+                            // Any failed extra upload makes res -1. With no extras, res stays 1.
                             for(int i=0;i<extras.size();i++){
-                                res = apiclient.uploadPhoto(itemId, extras.get(i));
+                                if (apiclient.uploadPhoto(itemId, extras.get(i)) == -1)
+                                    res = -1;
                             }
                         }
                         return null;
@@ -317,8 +316,7 @@ public class PostNewsActivity extends Fragment {
                             pd.dismiss();
                         }catch (Exception e){}
                         // Only -1 is reported as a failure; any other value counts as success and
-                        // clears the title and description. The image state (imgSelected,
-                        // mainImgFile, extras) is not cleared, so the next post reuses it.
+                        // clears the form, pictures included, so the next post starts afresh.
                         if (res == -1) {
                             Toast.makeText(activity, "لا يوجد اتصال بالانترنت", Toast.LENGTH_SHORT).show();
                         }
@@ -326,6 +324,10 @@ public class PostNewsActivity extends Fragment {
                             Toast.makeText(activity, "تم بنجاح", Toast.LENGTH_SHORT).show();
                             title.setText("");
                             desc.setText("");
+                            imgSelected = false;
+                            extras.clear();
+                            for (ImageView v : new ImageView[] {mainImgview, img1, img2, img3, img4})
+                                v.setImageDrawable(null);
                         }
                     }
 
@@ -370,7 +372,10 @@ public class PostNewsActivity extends Fragment {
                     ((ImageView)idV).setImageBitmap(extra);
                     Log.d("path is", ""+ProfileImageSelectionUtil.imagePath);
                     // The stored path is whatever ProfileImageSelectionUtil.imagePath holds after
-                    // the orientation call, not a value taken from the intent.
+                    // the orientation call, not a value taken from the intent. The slot's tag
+                    // holds its path, so a second pick replaces the first.
+                    extras.remove(idV.getTag());
+                    idV.setTag(ProfileImageSelectionUtil.imagePath);
                     extras.add(ProfileImageSelectionUtil.imagePath);
                     extraImgFlag = false;
                 }else{
@@ -393,6 +398,7 @@ public class PostNewsActivity extends Fragment {
         }
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(activity, "لا يمكن الوصول للصورة المحددة", Toast.LENGTH_LONG).show();
         }
 
     }

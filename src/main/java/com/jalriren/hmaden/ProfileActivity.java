@@ -35,8 +35,7 @@ public class ProfileActivity  extends Fragment {
 
     @Override
     public void onAttach(Activity mactivity) {
-        // Like PostNewsActivity, this passes the field before it is assigned, not mactivity.
-        super.onAttach(activity);
+        super.onAttach(mactivity);
         activity = mactivity;
     }
 
@@ -120,7 +119,8 @@ public class ProfileActivity  extends Fragment {
                 }
                 //Got response.
                 if(response == -1){
-                    Toast.makeText(activity,  getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
+                    // The fragment may be detached by now, so the string comes from the activity.
+                    Toast.makeText(activity,  activity.getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
                 }else{
                     try {
                         title.setText(object.optString("title"));

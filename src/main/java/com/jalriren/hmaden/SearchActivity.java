@@ -2,6 +2,7 @@ package com.jalriren.hmaden;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Window;
@@ -53,7 +54,7 @@ public class SearchActivity extends Activity{
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // The list is cleared before loading, so results from a new query never mix with
-                // old ones. The background task then adds to the same list the adapter shows.
+                // old ones. The background task's results are added to it in onPostExecute.
                 items.clear();
                 adapter.notifyDataSetChanged();
                 loadNews(query);
@@ -69,6 +70,8 @@ public class SearchActivity extends Activity{
 
     private void loadNews(final String q){
         AsyncTask task = new AsyncTask<Void, Void, Void>() {
+            private List<Item> fetched = new ArrayList<Item>();
+
             @Override
             protected void onPreExecute() {
                 loading = true;
@@ -80,9 +83,8 @@ public class SearchActivity extends Activity{
 
             @Override
             protected Void doInBackground(Void... params) {
-                // The query is appended as typed; APIClient percent-encodes spaces and Arabic, but
-                // an '&' in it still changes the request.
-                String url = apiClient.baseAPI +"mod=searchnews&q="+q;
+                // The query is percent-encoded, so an '&' or '=' in it stays part of q.
+                String url = apiClient.baseAPI +"mod=searchnews&q="+Uri.encode(q);
                 JSONArray array = apiClient.getCategory(url, 1);
                 if(array == null){
                     response = -1;
@@ -94,7 +96,7 @@ public class SearchActivity extends Activity{
                         Item item = new Item();
                         try {
                             item = item.fromJson(array.getJSONObject(i));
-                            items.add(item);
+                            fetched.add(item);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -117,6 +119,7 @@ public class SearchActivity extends Activity{
                 try{
                     pd.dismiss();
                 }catch (Exception e){}
+                items.addAll(fetched);
                 //Got response.
                 if(response == -1){
                     Toast.makeText(SearchActivity.this, getString(R.string.no_connection), Toast.LENGTH_SHORT).show();

@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Albums, their photos, and a photo's screen with its share buttons. */
 public class AlbumsActivityTest extends ServerTest {
@@ -43,7 +45,10 @@ public class AlbumsActivityTest extends ServerTest {
     public void albumOpensItsPhotosAndAPhotoShowsWithoutAFetch() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AlbumsActivity.class)
                 .putExtra("url", server.base() + "mod=albums").putExtra("title", "ألبومات").putExtra("type", "albums");
-        AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class, i).setup().get();
+        ActivityController<AlbumsActivity> c = Robolectric.buildActivity(AlbumsActivity.class, i);
+        inBackground(c::setup);
+        AlbumsActivity albums = c.get();
+        assertEquals(0, ((GridView) albums.findViewById(R.id.gridView)).getAdapter().getCount());
         idle();
         assertEquals(2, ((GridView) albums.findViewById(R.id.gridView)).getAdapter().getCount());
 
@@ -65,6 +70,7 @@ public class AlbumsActivityTest extends ServerTest {
     @Test
     public void shareButtonsCarryThePhotoAndWhatsAppFallsBackToTheStore() {
         String url = server.base().replace("api.php?", "img/photo12.png"), title = "السوق القديم";
+        server.stop();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PhotoItemActivity.class).putExtra("itemId", 12)
                 .putExtra("photo", url).putExtra("content", "صورة: " + title).putExtra("title", title);
         PhotoItemActivity p = Robolectric.buildActivity(PhotoItemActivity.class, i).setup().get();
@@ -77,6 +83,15 @@ public class AlbumsActivityTest extends ServerTest {
         assertTrue(tw.getDataString().endsWith("&url=" + Uri.encode(url)));
 
         Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo instagram = new ResolveInfo();
+        instagram.activityInfo = new ActivityInfo();
+        instagram.activityInfo.packageName = "com.instagram.android";
+        instagram.activityInfo.name = "Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.instagram.android"), instagram);
+        assertNull(click(p, "انستجرام"));
+        assertEquals(p.getString(R.string.wait), ShadowToast.getTextOfLatestToast());
+
         shadowOf(app).checkActivities(true);
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp"));
         ResolveInfo info = new ResolveInfo();

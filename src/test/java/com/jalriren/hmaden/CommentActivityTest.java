@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Comments of an item: the list, adding one in Arabic, refusing an empty name. */
+/** Comments of an item or a market item: the list, adding one in Arabic, refusing an empty name. */
 public class CommentActivityTest extends ServerTest {
 
     static String comment(ListView list, int i) {
@@ -52,15 +52,33 @@ public class CommentActivityTest extends ServerTest {
         assertFalse(a.isFinishing());
         assertEquals(2, new APIClient().comments(101, false).length());
 
-        String typed = "مكتبة رائعة! شكراً 2026";
+        String typed = "مكتبة \"رائعة\"! شكراً 2026 \\";
         send(a, "ليلى", typed);
         assertEquals("تم بنجاح", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
 
         c.pause().resume();
+        assertEquals(2, list.getAdapter().getCount());
         idle();
         list = c.get().findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(typed, comment(list, 2));
+    }
+
+    @Test
+    public void aMarketItemsCommentGoesToItsOwnList() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+                .putExtra("id", 101).putExtra("market", true);
+        ActivityController<CommentActivity> c = Robolectric.buildActivity(CommentActivity.class, i).setup();
+        idle();
+        c.get().findViewById(R.id.comment).performClick();
+        Intent add = shadowOf(c.get()).getNextStartedActivity();
+        send(Robolectric.buildActivity(AddCommentActivity.class, add).setup().get(), "ليلى", "كم السعر؟");
+        c.pause().resume();
+        idle();
+        ListView list = c.get().findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("كم السعر؟", comment(list, 0));
+        assertEquals(2, new APIClient().comments(101, false).length());
     }
 }

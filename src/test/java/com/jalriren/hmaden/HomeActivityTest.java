@@ -14,6 +14,7 @@ import android.widget.*;
 import com.jalriren.hmaden.api.APIClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** HomeActivity's tabs and the screens they show: favourites, about, contact and social links. */
@@ -88,6 +89,21 @@ public class HomeActivityTest extends ServerTest {
         assertEquals("من نحن", ((TextView) v.findViewById(R.id.title)).getText().toString());
         String html = new APIClient().getObject("mod=pages&pageid=27").getString("content");
         assertEquals(html, shadowOf((WebView) v.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void aboutPageThatFailsAfterTheAppClosedOnlyTellsSo() {
+        Intent next = shadowOf(Robolectric.setupActivity(SplashActivity.class)).getNextStartedActivity();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        home = c.get();
+        idle();
+        server.stop();
+        inBackground(() -> {
+            tab(R.id.search);
+            c.destroy();
+        });
+        idle();
+        assertEquals(home.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

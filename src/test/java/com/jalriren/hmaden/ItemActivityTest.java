@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A news item: fetched then stored, favourite toggle, share with points. */
 public class ItemActivityTest extends ServerTest {
@@ -54,6 +55,16 @@ public class ItemActivityTest extends ServerTest {
         a.findViewById(R.id.favorite_item).performClick();
         assertFalse(db.isFavorite(101));
         assertTrue(db.getFavorite().isEmpty());
+    }
+
+    @Test
+    public void aNewIntentShowsItsItem() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ItemActivity.class).putExtra("itemId", 101);
+        ActivityController<ItemActivity> c = Robolectric.buildActivity(ItemActivity.class, i).setup();
+        idle();
+        c.newIntent(new Intent(i).putExtra("itemId", 107));
+        idle();
+        assertTrue(text(c.get(), R.id.title).contains("مهرجان"));
     }
 
     @Test

@@ -84,9 +84,12 @@ public class MainActivityTest extends ServerTest {
     @Test
     public void subcategoryGridOpensTheirNews() {
         Intent in = click(home().get(), R.id.grid, 2);
-        CategoriesActivity subs = Robolectric.buildActivity(CategoriesActivity.class, in).setup().get();
-        idle();
+        ActivityController<CategoriesActivity> c = Robolectric.buildActivity(CategoriesActivity.class, in);
+        inBackground(c::setup);
+        CategoriesActivity subs = c.get();
         GridView grid = subs.findViewById(R.id.gridView);
+        assertEquals(0, grid.getAdapter().getCount());
+        idle();
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("أسواق", ((Category) grid.getAdapter().getItem(0)).title);
         assertEquals("بنوك", ((Category) grid.getAdapter().getItem(1)).title);

@@ -55,6 +55,7 @@ public class PostNewsActivityTest extends ServerTest {
         dcim.mkdirs();
         pick(v, R.id.img1, true, new File(dcim, "camerascript.png"));
         pick(v, R.id.img2, false, new File(home.getCacheDir(), "extra.png"));
+        pick(v, R.id.img2, false, new File(home.getCacheDir(), "other.png"));
         EditText title = v.findViewById(R.id.title), desc = v.findViewById(R.id.description);
         title.setText("خبر جديد");
         desc.setText("وصف الخبر");
@@ -79,6 +80,8 @@ public class PostNewsActivityTest extends ServerTest {
         ((EditText) v.findViewById(R.id.description)).setText("وصف");
         v.findViewById(R.id.send).performClick();
         assertEquals("يجب اختيار صوره للخبر", message());
+        v.findViewById(R.id.img1).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
         pick(v, R.id.mainImg, false, new File(home.getCacheDir(), "main.png"));
         v.findViewById(R.id.send).performClick();
         idle();

@@ -7,6 +7,9 @@ import android.os.Looper;
 import com.jalriren.hmaden.api.APIClient;
 import com.jalriren.hmaden.api.DatabaseHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,5 +45,14 @@ public abstract class ServerTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Does the action, then the background part of the AsyncTasks it starts, but shows no result yet. */
+    protected static void inBackground(Runnable action) {
+        List<Runnable> later = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(later::add);
+        action.run();
+        later.forEach(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 }

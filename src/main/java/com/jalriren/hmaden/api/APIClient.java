@@ -59,10 +59,13 @@ public class APIClient {
         }
     }
 
-    public String addComment(String name, String comment, int id, String userId) {
+    /**
+     * @param market "1" when the comment is on a market item, else "0"
+     */
+    public String addComment(String name, String comment, int id, String market) {
         try {
             return request("mod=addcomment", "application/x-www-form-urlencoded",
-                    form("name", name, "comment", comment, "newsid", "" + id, "userid", userId)).trim();
+                    form("name", name, "comment", comment, "newsid", "" + id, "market", market)).trim();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -90,11 +90,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         		item.date = cursor.getString(cursor.getColumnIndex("Date"));
         		
         }
-        
-        else {
-        	cursor.close();
-        	db.close();
-        }
+        cursor.close();
+        db.close();
 		return item;
 	}
 	
@@ -172,11 +169,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
         	timer = Integer.parseInt(cursor.getString(cursor.getColumnIndex("Value")));
         }
-        
-        else {
-        	cursor.close();
-        	db.close();
-        }
+        cursor.close();
+        db.close();
 		return timer;
 	}
 	
@@ -194,11 +188,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
         	size = Integer.parseInt(cursor.getString(cursor.getColumnIndex("Value")));
         }
-        
-        else {
-        	cursor.close();
-        	db.close();
-        }
+        cursor.close();
+        db.close();
 		return size;
 	}
 	
@@ -218,11 +209,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
         	items = cursor.getInt(cursor.getColumnIndex("Items"));
         }
-        
-        else {
-        	cursor.close();
-        	db.close();
-        }
+        cursor.close();
+        db.close();
 		return items;
 	}
 	
@@ -240,11 +228,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
         	color = cursor.getString(cursor.getColumnIndex("Value"));
         }
-        
-        else {
-        	cursor.close();
-        	db.close();
-        }
+        cursor.close();
+        db.close();
 		return color;
 	}
 	
@@ -263,11 +248,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         	if (cursor.getString(cursor.getColumnIndex("Value")).equals("true"))
         		value = true;
         }
-        
-        else {
-        	cursor.close();
-        	db.close();
-        }
+        cursor.close();
+        db.close();
 		return value;
 	}
 	
@@ -286,6 +268,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (!cursor.moveToFirst()) {
 			ContentValues values = new ContentValues();
 			values.put("Id", item.id);
+			values.put("catId", item.catId);
 			values.put("catName", item.username);
 			values.put("Title", item.title);
 			values.put("Photo", item.photo);
@@ -303,8 +286,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Log.d("saving content", ".." + item.content);
 			
 			db.insert("Item", null, values);
-			db.close();
 		}
+		cursor.close();
+		db.close();
 	}
 	
 
@@ -336,8 +320,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// x is the new row id, or -1 if the insert failed.
 			long x = db.insert("FavoriteItem", null, values);
 			Log.d("inserted", x + " " + item.id + " " + item.catId);
-			db.close();
 		}
+		cursor.close();
+		db.close();
 	}
 	
 	/* 
@@ -372,8 +357,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			values.put("name", name);
 			values.put("img", img);
 			db.insert("FavUser", null, values);
-			db.close();
 		}
+		cursor.close();
+		db.close();
 	}
 	
 	/* 
@@ -402,8 +388,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		
 		// This is true as soon as at least one FavUser row has this Id.
-		if (cursor.moveToFirst())
+		if (cursor.moveToFirst()) {
+			cursor.close();
 			return true;
+		}
+		cursor.close();
 		return false;
 	}
 	
@@ -418,8 +407,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		
 		// This is true as soon as at least one FavoriteItem row has this Id.
-		if (cursor.moveToFirst())
+		if (cursor.moveToFirst()) {
+			cursor.close();
 			return true;
+		}
+		cursor.close();
 		return false;
 	}
 	

@@ -14,7 +14,10 @@ public class Comment {
     public Comment fromJson(JSONObject json) {
         Comment c = new Comment();
         try {
-            String string = json.optString("content").replace("\\\\u","\\u");
+            // The content keeps its unicode escapes, which the parse turns back into letters; any
+            // other backslash and every quote are escaped so that they parse as themselves.
+            String string = json.optString("content").replace("\\\\u","\\u")
+                    .replaceAll("\\\\(?!u[0-9a-fA-F]{4})", "\\\\\\\\").replace("\"", "\\\"");
             c.js = new JSONObject("{\"content\":\""+string+"\"}");
         } catch (JSONException e) {
             e.printStackTrace();

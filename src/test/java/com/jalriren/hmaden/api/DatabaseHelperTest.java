@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalriren.hmaden.ServerTest;
+import com.jalriren.hmaden.vo.Item;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -21,5 +22,15 @@ public class DatabaseHelperTest extends ServerTest {
         assertTrue(db.isFavoriteUser(7));
         db.removeFavoriteUser(7);
         assertFalse(db.isFavoriteUser(7));
+    }
+
+    @Test
+    public void aStoredItemCountsInItsCategory() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        Item item = new Item();
+        item.id = 5;
+        item.catId = 3;
+        db.insertOneItem(item);
+        assertEquals(1, db.getNewsCount(3));
     }
 }
