@@ -25,7 +25,7 @@ public class NewsActivityTest extends ServerTest {
         idle();
         Intent in = new Intent().putExtra("url", MainActivity.categories.get(0).url).putExtra("title", "أخبار محلية");
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, in).setup().get();
-        ActivityController<NewsActivity> closed = Robolectric.buildActivity(NewsActivity.class, in).setup().destroy();
+        ActivityController<NewsActivity> closed = Robolectric.buildActivity(NewsActivity.class, in).create().destroy();
         Thread.sleep(1500);
         idle();
         news.findViewById(R.id.ads).performClick();
