@@ -18,17 +18,17 @@ public class Ads {
      * target stay null.
      */
     public Ads fromJson(JSONObject json) {
-        Ads sp = new Ads();
+        Ads ad = new Ads();
 
         try {
-            sp.id = json.getInt("adsid");
-            sp.image = json.getString("fileurl");
-            sp.target = json.getString("targeturl");
+            ad.id = json.getInt("adsid");
+            ad.image = json.getString("fileurl");
+            ad.target = json.getString("targeturl");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The + "" makes a missing image log as "null".
-        Log.d("ads ", sp.image + "");
-        return sp;
+        Log.d("ads ", ad.image + "");
+        return ad;
     }
 }

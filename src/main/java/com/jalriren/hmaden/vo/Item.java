@@ -27,74 +27,74 @@ public class Item {
      * favorite is never read from JSON and is always 0 here.
      */
     public Item fromJson(JSONObject json) {
-        Item jsonObject = new Item();
-        jsonObject.favorite = 0;
+        Item item = new Item();
+        item.favorite = 0;
         try {
-            jsonObject.url = json.getString("url");
+            item.url = json.getString("url");
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
         try {
-            jsonObject.content = json.getString("content");
+            item.content = json.getString("content");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // next and prev share a try; a missing next also leaves prev null.
         try {
-            jsonObject.next = json.getString("next");
-            jsonObject.prev = json.getString("prev");
+            item.next = json.getString("next");
+            item.prev = json.getString("prev");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // optString and optInt default to "" and 0, so username and userId are never null.
-        jsonObject.username = json.optString("username");
-        jsonObject.userId = json.optInt("userId");
+        item.username = json.optString("username");
+        item.userId = json.optInt("userId");
         try {
-            jsonObject.description = json.getString("description");
+            item.description = json.getString("description");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            jsonObject.catName = json.getString("catName");
+            item.catName = json.getString("catName");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // id stays 0 when newsid is missing, and nothing is printed.
         try {
-            jsonObject.id = json.getInt("newsid");
+            item.id = json.getInt("newsid");
         } catch (JSONException e) {
         }
 
         // A missing title also skips photo.
         try {
-            jsonObject.title = json.getString("title");
-            jsonObject.photo = json.getString("photo");
+            item.title = json.getString("title");
+            item.photo = json.getString("photo");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            jsonObject.date = json.getString("lastUpdate");
+            item.date = json.getString("lastUpdate");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            jsonObject.share = json.getString("share");
+            item.share = json.getString("share");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            jsonObject.views = json.getInt("views");
+            item.views = json.getInt("views");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            jsonObject.comments = json.getInt("numberOfComments");
+            item.comments = json.getInt("numberOfComments");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jsonObject;
+        return item;
 
     }
 }
