@@ -95,11 +95,11 @@ public class ContactUsActivity extends Fragment {
 
 	public void add() {
 		final String txtName = name.getText().toString();
-		final String txtcontent = content.getText().toString();
+		final String txtContent = content.getText().toString();
 
 		if (txtName.equals("")) {
 			showDialog("يجب ادخال الاسم");
-		} else if (txtcontent.equals("")) {
+		} else if (txtContent.equals("")) {
 			showDialog("يجب ادخال المحتوي");
 		} else {
 
@@ -120,7 +120,7 @@ public class ContactUsActivity extends Fragment {
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					obj = apiclient.contactUs(txtName, txtcontent);
+					obj = apiclient.contactUs(txtName, txtContent);
 					// A null result from contactUs is taken as no connection; any non-null object
 					// counts as a reply from the server.
 					if (obj == null) {

@@ -100,11 +100,11 @@ public class ItemActivity extends Activity {
 			favorite.setBackgroundResource(R.drawable.fav);
 		}
 
-		TextView titlebAR = (TextView) findViewById(R.id.titleBar);
-		titlebAR.setText(title);
+		TextView titleBar = (TextView) findViewById(R.id.titleBar);
+		titleBar.setText(title);
 
-		TextView titleb = (TextView) findViewById(R.id.title);
-		titleb.setText(title);
+		TextView titleView = (TextView) findViewById(R.id.title);
+		titleView.setText(title);
 
 		TextView date = (TextView) findViewById(R.id.date);
 		TextView comments = (TextView) findViewById(R.id.comments);
