@@ -174,8 +174,7 @@ public class MainActivity extends Fragment {
      * pass.
      */
     public void getScrollMaxAmount() {
-        int actualWidth = (horizontalOuterLayout.getMeasuredWidth());
-        scrollMax = actualWidth;
+        scrollMax = horizontalOuterLayout.getMeasuredWidth();
     }
 
     private int getScreenWidth() {
@@ -191,7 +190,7 @@ public class MainActivity extends Fragment {
     public void startAutoScrolling() {
         if (scrollTimer == null) {
             scrollTimer = new Timer();
-            final Runnable Timer_Tick = new Runnable() {
+            final Runnable timerTick = new Runnable() {
                 public void run() {
                     moveScrollView();
                 }
@@ -206,7 +205,7 @@ public class MainActivity extends Fragment {
                 public void run() {
                     // TimerTask runs on the timer thread, so the scroll is posted to the UI thread
                     // before it touches views.
-                    activity.runOnUiThread(Timer_Tick);
+                    activity.runOnUiThread(timerTick);
                 }
             };
             // First tick after 3 ms, then one every 30 ms; each tick moves the ticker 3 px, about
@@ -218,7 +217,7 @@ public class MainActivity extends Fragment {
     public void moveScrollView() {
         // Moves leftward in content, so text appears to travel right; at 0 it jumps back to
         // scrollMax and loops.
-        scrollPos = (int) (horizontalScrollview.getScrollX() - 3);
+        scrollPos = horizontalScrollview.getScrollX() - 3;
         if (scrollPos < 0) {
             scrollPos = scrollMax;
         }
@@ -231,10 +230,10 @@ public class MainActivity extends Fragment {
         for (int i = newsTxt.size() - 1; i >= 0; i--) {
             // Copied into a final local so the click listener keeps this row's index.
             final int finalI = i;
-            TextView imageButton = new TextView(activity);
-            imageButton.setText(newsTxt.get(i).title);
-            imageButton.setTag(i);
-            imageButton.setOnClickListener(new View.OnClickListener() {
+            TextView titleView = new TextView(activity);
+            titleView.setText(newsTxt.get(i).title);
+            titleView.setTag(i);
+            titleView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
@@ -253,14 +252,14 @@ public class MainActivity extends Fragment {
                 // A screen-wide right padding on the first title and left padding on the last lets
                 // the text enter and leave the screen fully. With a single title both apply, and
                 // the second call replaces the first.
-                imageButton.setPadding(0, 0, getScreenWidth(), 0);
+                titleView.setPadding(0, 0, getScreenWidth(), 0);
             }
             if (i == newsTxt.size() - 1) {
-                imageButton.setPadding(getScreenWidth(), 0, 0, 0);
+                titleView.setPadding(getScreenWidth(), 0, 0, 0);
             }
 
-            imageButton.setLayoutParams(params);
-            horizontalOuterLayout.addView(imageButton);
+            titleView.setLayoutParams(params);
+            horizontalOuterLayout.addView(titleView);
         }
     }
 
@@ -268,7 +267,7 @@ public class MainActivity extends Fragment {
     public void onDestroy() {
         // Cancel the task and the timer before the fragment goes away so no further ticks post to
         // a dead activity.
-        clearTimerTaks(scrollerSchedule);
+        clearTimerTasks(scrollerSchedule);
         clearTimers(scrollTimer);
         scrollerSchedule = null;
         scrollTimer = null;
@@ -281,7 +280,7 @@ public class MainActivity extends Fragment {
         }
     }
 
-    private void clearTimerTaks(TimerTask timerTask) {
+    private void clearTimerTasks(TimerTask timerTask) {
         if (timerTask != null) {
             timerTask.cancel();
         }
