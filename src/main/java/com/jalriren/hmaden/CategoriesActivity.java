@@ -50,7 +50,7 @@ public class CategoriesActivity extends Activity {
 
 	}
 
-	private void loadNews(final int page) {
+	private void loadCategories(final int page) {
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			private List<Category> fetched = new ArrayList<Category>();
 
@@ -127,7 +127,7 @@ public class CategoriesActivity extends Activity {
 		adapter = new CustomGridAdapter(CategoriesActivity.this,
 				R.layout.list_item, items, true);
 		gridView.setAdapter(adapter);
-		loadNews(1);
+		loadCategories(1);
 	}
 
 }

@@ -66,7 +66,7 @@ public class PostNewsActivity extends Fragment {
         super.onAttach(mactivity);
         activity = mactivity;
     }
-    private View idV;
+    private View selectedSlot;
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
@@ -115,10 +115,10 @@ public class PostNewsActivity extends Fragment {
             public void onClick(View v) {
                 extraImgFlag=true;
                 addImgNew();
-                // idV is assigned after the dialog opens but before any pick can finish, so
-                // onActivityResult sees the tapped slot. A new pick for a slot replaces its earlier
-                // path in extras.
-                idV = img1;
+                // selectedSlot is assigned after the dialog opens but before any pick can finish,
+                // so onActivityResult sees the tapped slot. A new pick for a slot replaces its
+                // earlier path in extras.
+                selectedSlot = img1;
             }
         });
 
@@ -128,7 +128,7 @@ public class PostNewsActivity extends Fragment {
                 extraImgFlag=true;
 
                 addImgNew();
-                idV = img2;
+                selectedSlot = img2;
             }
         });
 
@@ -137,7 +137,7 @@ public class PostNewsActivity extends Fragment {
             public void onClick(View v) {
                 extraImgFlag=true;
                 addImgNew();
-                idV = img3;
+                selectedSlot = img3;
             }
         });
 
@@ -146,7 +146,7 @@ public class PostNewsActivity extends Fragment {
             public void onClick(View v) {
                 extraImgFlag=true;
                 addImgNew();
-                idV = img4;
+                selectedSlot = img4;
             }
         });
 
@@ -369,13 +369,13 @@ public class PostNewsActivity extends Fragment {
                         Uri selectedImage = data.getData();
                         extra = ProfileImageSelectionUtil.getCorrectOrientationImage(activity, selectedImage, bmp);
                     }
-                    ((ImageView)idV).setImageBitmap(extra);
+                    ((ImageView)selectedSlot).setImageBitmap(extra);
                     Log.d("path is", ""+ProfileImageSelectionUtil.imagePath);
                     // The stored path is whatever ProfileImageSelectionUtil.imagePath holds after
                     // the orientation call, not a value taken from the intent. The slot's tag
                     // holds its path, so a second pick replaces the first.
-                    extras.remove(idV.getTag());
-                    idV.setTag(ProfileImageSelectionUtil.imagePath);
+                    extras.remove(selectedSlot.getTag());
+                    selectedSlot.setTag(ProfileImageSelectionUtil.imagePath);
                     extras.add(ProfileImageSelectionUtil.imagePath);
                     extraImgFlag = false;
                 }else{
