@@ -20,7 +20,7 @@ public class HomeActivity extends Activity {
 	public int currentStep;
 
 	public FragmentManager fragmentManager;
-	public Fragment home, specific, areas, other, more;
+	public Fragment home, favorite, profile, postNews, contactUs;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +141,7 @@ public class HomeActivity extends Activity {
 		Fragment inStack = getFragmentManager().findFragmentByTag(
 				FavoriteActivity.class.getName());
 		if (inStack == null) {
-			specific = new FavoriteActivity();
+			favorite = new FavoriteActivity();
 		}
 		boolean forward = true;
 		if (currentStep != 0) {
@@ -151,7 +151,7 @@ public class HomeActivity extends Activity {
 		}
 
 		currentStep = 0;
-		moveToFragment(specific, forward);
+		moveToFragment(favorite, forward);
 	}
 
 	public void search(View v) {
@@ -164,7 +164,7 @@ public class HomeActivity extends Activity {
 		Fragment inStack = getFragmentManager().findFragmentByTag(
 				ProfileActivity.class.getName());
 		if (inStack == null) {
-			areas = new ProfileActivity();
+			profile = new ProfileActivity();
 		}
 
 		boolean forward = true;
@@ -175,7 +175,7 @@ public class HomeActivity extends Activity {
 		}
 
 		currentStep = 1;
-		moveToFragment(areas, forward);
+		moveToFragment(profile, forward);
 	}
 
 	public void account(View v) {
@@ -188,7 +188,7 @@ public class HomeActivity extends Activity {
 		Fragment inStack = getFragmentManager().findFragmentByTag(
 				PostNewsActivity.class.getName());
 		if (inStack == null) {
-			other = new PostNewsActivity();
+			postNews = new PostNewsActivity();
 		}
 
 		boolean forward = true;
@@ -199,7 +199,7 @@ public class HomeActivity extends Activity {
 		}
 
 		currentStep = 2;
-		moveToFragment(other, forward);
+		moveToFragment(postNews, forward);
 	}
 
 	public void more(View v) {
@@ -212,7 +212,7 @@ public class HomeActivity extends Activity {
 		Fragment inStack = getFragmentManager().findFragmentByTag(
 				ContactUsActivity.class.getName());
 		if (inStack == null) {
-			more = new ContactUsActivity();
+			contactUs = new ContactUsActivity();
 		}
 
 		boolean forward = true;
@@ -223,6 +223,6 @@ public class HomeActivity extends Activity {
 		}
 
 		currentStep = 3;
-		moveToFragment(more, forward);
+		moveToFragment(contactUs, forward);
 	}
 }
