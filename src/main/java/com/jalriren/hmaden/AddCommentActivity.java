@@ -41,11 +41,11 @@ public class AddCommentActivity extends Activity {
 		commentText = comment.getText().toString();
 		commentText = convert(commentText);
 		if (nameT.equals("")) {
-			Toast.makeText(AddCommentActivity.this, "من فضلك ادخل الاسم", 0)
+			Toast.makeText(AddCommentActivity.this, "من فضلك ادخل الاسم", Toast.LENGTH_SHORT)
 					.show();
 		}
 		else if(commentText.equals("")){
-			Toast.makeText(AddCommentActivity.this, "من فضلك ادخل التعليق", 0)
+			Toast.makeText(AddCommentActivity.this, "من فضلك ادخل التعليق", Toast.LENGTH_SHORT)
 			.show();
 		}
 		else {
@@ -86,9 +86,9 @@ public class AddCommentActivity extends Activity {
 					// stays for another try.
 					if (response == -1) {
 						Toast.makeText(AddCommentActivity.this,
-								"لا يوجد اتصال بالانترنت", 0).show();
+								"لا يوجد اتصال بالانترنت", Toast.LENGTH_SHORT).show();
 					} else if (response == 1) {
-						Toast.makeText(AddCommentActivity.this, "تم بنجاح", 0)
+						Toast.makeText(AddCommentActivity.this, "تم بنجاح", Toast.LENGTH_SHORT)
 								.show();
 						finish();
 					}

@@ -99,7 +99,7 @@ public class AlbumsActivity extends Activity {
 				items.addAll(fetched);
 				if (response == -1) {
 					Toast.makeText(AlbumsActivity.this,
-							getString(R.string.no_connection), 0).show();
+							getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
 				} else if (response == 1) {
 					loading = false;
 					// A new adapter is built only for the first page; later pages add to the same

@@ -102,7 +102,7 @@ public class CategoriesActivity extends Activity {
 				items.addAll(fetched);
 				if (response == -1) {
 					Toast.makeText(CategoriesActivity.this,
-							getString(R.string.no_connection), 0).show();
+							getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
 					// Unlike the success branch, loading stays true after a failure.
 					pageCounter++;
 				} else if (response == 1) {

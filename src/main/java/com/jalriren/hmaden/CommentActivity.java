@@ -55,10 +55,9 @@ public class CommentActivity extends Activity {
 				startActivity(i);
 			}
 		});
-		// Visibility 4 is View.INVISIBLE: the add-comment button keeps its space but is hidden
-		// when a "question" extra is present.
+		// The add-comment button keeps its space but is hidden when a "question" extra is present.
 		if(getIntent().hasExtra("question"))
-			comment.setVisibility(4);
+			comment.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override
@@ -116,7 +115,7 @@ public class CommentActivity extends Activity {
 				}
 				if (response == -1) {
 					Toast.makeText(CommentActivity.this,
-							"لا يوجد اتصال بالانترنت", 0).show();
+							"لا يوجد اتصال بالانترنت", Toast.LENGTH_SHORT).show();
 				} else if (response == 1) {
 					Log.d("size", ">" + items.size());
 					adapter = new CustomCommentAdapter(CommentActivity.this,

@@ -141,7 +141,7 @@ public class ContactUsActivity extends Fragment {
 					}
 					if (res == -1) {
 						Toast.makeText(activity,
-								getString(R.string.no_connection), 0).show();
+								getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
 					} else {
 						try {
 							// Only a "status" of "error" shows the server message; any other
@@ -151,10 +151,10 @@ public class ContactUsActivity extends Fragment {
 								// optString gives an empty string when "message" is absent, so the
 								// toast can appear with no text.
 								String message = obj.optString("message");
-								Toast.makeText(activity, message, 0).show();
+								Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 
 							} else {
-								Toast.makeText(activity, "تم بنجاح", 0).show();
+								Toast.makeText(activity, "تم بنجاح", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 

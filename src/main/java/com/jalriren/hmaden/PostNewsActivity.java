@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -161,7 +162,7 @@ public class PostNewsActivity extends Fragment {
      */
     public void addImgNew(){
         popupdialog = new Dialog(activity,  R.style.DialogSlideAnim);
-        popupdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        popupdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         factory = LayoutInflater.from(activity);
         View layout = factory.inflate(R.layout.choose_picture_option, null);
 
