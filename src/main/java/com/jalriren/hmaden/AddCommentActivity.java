@@ -62,10 +62,9 @@ public class AddCommentActivity extends Activity {
 				@Override
 				protected Void doInBackground(Void... params) {
 					APIClient apiClient = new APIClient();
-					String status = "";
 					// A null status from addComment would throw in the equals check below; any
 					// reply other than "done" is reported as no connection.
-					status = apiClient.addComment(nameT, commentText,
+					String status = apiClient.addComment(nameT, commentText,
 							id, market ? "1" : "0");
 					if(status.equals("done"))
 					response = 1;

@@ -14,7 +14,6 @@ import com.jalriren.hmaden.api.DatabaseHelper;
 import com.jalriren.hmaden.util.CustomListViewAdapter;
 import com.jalriren.hmaden.vo.Item;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class FavoriteActivity extends Fragment {
@@ -40,8 +39,6 @@ public class FavoriteActivity extends Fragment {
 		
 		db = new DatabaseHelper(activity);
 		
-		items = new ArrayList<Item>();
-
 		items = db.getFavorite();
 
 		adapter = new CustomListViewAdapter(activity, R.layout.list_item, items);

@@ -142,7 +142,7 @@ public class NewsActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 shownAds = counterAds;
-                                (aq.id(imgAds).progress(R.id.progress)).image(ads.get(counterAds).image, false, true, 0, 0, new BitmapAjaxCallback() {
+                                aq.id(imgAds).progress(R.id.progress).image(ads.get(counterAds).image, false, true, 0, 0, new BitmapAjaxCallback() {
                                     @Override
                                     public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                                         if (bm != null)

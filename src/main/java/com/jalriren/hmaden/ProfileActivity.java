@@ -124,7 +124,7 @@ public class ProfileActivity  extends Fragment {
                 }else{
                     try {
                         title.setText(object.optString("title"));
-                        content = (object.getString("content"));
+                        content = object.getString("content");
                         // Null base URL: relative links inside content have nothing to resolve
                         // against.
                         web.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
